@@ -50,12 +50,14 @@ JNIEXPORT jint JNICALL Java_com_selveTra_IDCardReader_read(JNIEnv *env, jobject 
 /* Mode 0 gives the text, 1 the photo data, 2 the fingerprint; null with no card or another mode. */
 JNIEXPORT jbyteArray JNICALL Java_com_selveTra_IDCardReader_getResultOrig(JNIEnv *env, jobject self, jint mode) {
 	long bounds[] = {0, 256, 1280, cardSize};
+	jsize length;
 	jbyteArray result;
 
 	if (card == NULL || mode < 0 || mode > 2) {
 		return NULL;
 	}
-	result = (*env)->NewByteArray(env, bounds[mode + 1] - bounds[mode]);
-	(*env)->SetByteArrayRegion(env, result, 0, bounds[mode + 1] - bounds[mode], card + bounds[mode]);
+	length = bounds[mode + 1] - bounds[mode];
+	result = (*env)->NewByteArray(env, length);
+	(*env)->SetByteArrayRegion(env, result, 0, length, card + bounds[mode]);
 	return result;
 }
