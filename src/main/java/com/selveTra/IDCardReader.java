@@ -18,7 +18,7 @@ public class IDCardReader {
 	static {
 		try {
 			System.loadLibrary("jnizysdtapi");
-		} catch (Exception e) {
+		} catch (Throwable e) {
 			e.printStackTrace();
 		}
 	}
@@ -129,9 +129,10 @@ public class IDCardReader {
 				
 			case MSG_NATION:
 				msg = UTF16Str.substring(16, 18).replace("\0", "").trim();
-				// The two-digit code is a 1-based index into nation, e.g. "01" gives nation[0].
+				// The two-digit code is a 1-based index into nation, e.g. "01" gives nation[0]; codes
+				// 97 and 98 are its last two entries.
 				int inat = Integer.parseInt(msg);
-				msg = nation[inat-1];
+				msg = nation[inat > 96 ? inat-40 : inat-1];
 				break;
 				
 			case MSG_BIRTH:

@@ -28,9 +28,9 @@ public class IDCardReaderTest {
 	private final IDCardReader reader = new IDCardReader();
 
 	/** Puts a card on the reader and reads it: the text fields at their widths, photo data, fingerprint. */
-	private void readCard(String sex, byte[] fingerprint) throws IOException {
-		String text = String.format("%-15s%s0319900101%-35s110101199001010011%-15s2020010120400101",
-			"\u674E\u660E", sex, "\u5317\u4EAC\u5E02", "\u5317\u4EAC\u5E02\u516C\u5B89\u5C40");
+	private void readCard(String sexNation, byte[] fingerprint) throws IOException {
+		String text = String.format("%-15s%s19900101%-35s110101199001010011%-15s2020010120400101",
+			"\u674E\u660E", sexNation, "\u5317\u4EAC\u5E02", "\u5317\u4EAC\u5E02\u516C\u5B89\u5C40");
 		byte[] card = Arrays.copyOf(text.getBytes(StandardCharsets.UTF_16LE), 1280 + fingerprint.length);
 		System.arraycopy(fingerprint, 0, card, 1280, fingerprint.length);
 		File file = folder.newFile();
@@ -47,7 +47,7 @@ public class IDCardReaderTest {
 
 	@Test
 	public void readCardGivesFieldsAndFingerprint() throws IOException {
-		readCard("1", new byte[] {0x0A, (byte) 0x80, (byte) 0xFE});
+		readCard("103", new byte[] {0x0A, (byte) 0x80, (byte) 0xFE});
 		assertEquals("\u674E\u660E", reader.getResult(IDCardReader.MSG_NAME));
 		assertEquals("\u7537", reader.getResult(IDCardReader.MSG_SEX));
 		assertEquals("\u56DE", reader.getResult(IDCardReader.MSG_NATION));
@@ -61,9 +61,10 @@ public class IDCardReaderTest {
 	}
 
 	@Test
-	public void sexTwoIsFemale() throws IOException {
-		readCard("2", new byte[0]);
+	public void sexTwoIsFemaleAndNation97IsOther() throws IOException {
+		readCard("297", new byte[0]);
 		assertEquals("\u5973", reader.getResult(IDCardReader.MSG_SEX));
+		assertEquals("\u5176\u4ED6", reader.getResult(IDCardReader.MSG_NATION));
 	}
 
 	@Test
@@ -73,7 +74,7 @@ public class IDCardReaderTest {
 		assertEquals("", reader.getResult(IDCardReader.MSG_NAME));
 		assertEquals("", reader.getResult(IDCardReader.MSG_FP));
 
-		readCard("1", new byte[] {1});
+		readCard("103", new byte[] {1});
 		reader.closePort();
 		assertEquals("", reader.getResult(IDCardReader.MSG_NAME));
 		assertEquals("", reader.getResult(IDCardReader.MSG_FP));
@@ -81,7 +82,7 @@ public class IDCardReaderTest {
 
 	@Test
 	public void getBMPEndsAtDecoderLicence() throws IOException {
-		readCard("1", new byte[0]);
+		readCard("103", new byte[0]);
 		assertTrue(IDCReaderSDK.isLoadedLibrary());
 		assertEquals(-1, reader.getBMP(new File(folder.getRoot(), "none/photo.bmp").getPath()));
 		assertEquals("Decoding init failed!", lastLog());
